@@ -224,8 +224,8 @@ abstract class SyntheticDatasetCreator {
 				// Exponential coverage grows from 1 for the first source to the item count for the
 				// last. With one source the divisor is zero and the result is NaN, which truncates
 				// to 0 and then yields 1.
-				double value = (dataItems.size() - 1.0) * (Math.exp(4 * i / ((double) (sources.size() - 1))) - 1.0)
-						/ (Math.exp(4) - 1.0);
+				double value = (dataItems.size() - 1.0) * ((Math.exp(4 * i / ((double) (sources.size() - 1))) - 1.0)
+						/ (Math.exp(4) - 1.0));
 				cov = (int) value;
 				cov = cov + 1;
 				dataItemCoverage.add(cov);
