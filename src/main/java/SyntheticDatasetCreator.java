@@ -78,10 +78,8 @@ abstract class SyntheticDatasetCreator {
 		this.diCoverageUniformValue = diCoverageUniformValue;
 		this.numOfDifferentValueMethod = numOfDifferentValueMethod;
 
-		// dataItemCoverage is still null at this point, so the name always carries "null" before
-		// "dic-".
 		String name = numOfSources + "S-" + numOfObjects + "O-" + numOfProperties + "P-" + numOfDistinctValues
-				+ "DistVal-" + dataItemCoverage + "dic-";
+				+ "DistVal-" + diCoverageUniformValue + "dic-";
 
 		fileName = dataSetFolder + "/claims/";
 		File claimsFolder = new File(fileName);
@@ -149,7 +147,7 @@ abstract class SyntheticDatasetCreator {
 				writer.close();
 				System.out.println("wrote file " + writtenFileNumber);
 				writtenFileNumber++;
-				writer = openFile(fileName + writtenFileNumber + ".csv");
+				writer = openFile(fileName + writtenFileNumber + ".txt");
 				fileEntriesCount = 0;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -276,10 +274,10 @@ abstract class SyntheticDatasetCreator {
 					num = numOfDistinctValues * 2.0 / 10.0;
 				}
 				// Keeps at least one value, and turns a lone value into two so a wrong value can
-				// exist; 5 distinct gives 1.0 for the 20% branch, raised to 2.
-				if (num == 0) {
+				// exist; 5 to 9 distinct give 1 after truncation for the 20% branch, raised to 2.
+				if ((int) num == 0) {
 					num = 1;
-				} else if (num == 1) {
+				} else if ((int) num == 1) {
 					num = 2;
 				}
 				dataItemsValues.add(generateValues((int) num));

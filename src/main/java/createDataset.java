@@ -139,8 +139,7 @@ public class createDataset {
 			CommandLine cmd = parser.parse( options, args);		
 			// The Number type makes commons-cli parse the value with NumberUtils, which returns a
 			// Long for whole numbers, so a value like "5" unboxes here; a value with a decimal
-			// point comes back as a Double and the cast throws ClassCastException, which neither
-			// catch block handles.
+			// point comes back as a Double and the cast throws ClassCastException, caught below.
 			long numOfSources = (long) cmd.getParsedOptionValue(numSources);
 			long numOfObjects = (long) cmd.getParsedOptionValue(numObjects);
 			long numOfProperties = (long) cmd.getParsedOptionValue(numProperties);
@@ -231,8 +230,8 @@ public class createDataset {
 					diCoverageUniformValue, dataSetFolder, controlSrcTrueValMethod, 
 					trueValuePerSourcePercent,similarityID,delim);
 			
-			// Failures thrown by the generator other than ParseException or NullPointerException
-			// propagate out of main.
+			// Failures thrown by the generator other than ParseException, NullPointerException or
+			// ClassCastException propagate out of main.
 			generator.createDataset();
 		} catch( ParseException e ) {
 			// Parse errors and the keyword checks above are reported on standard output and main
@@ -240,6 +239,8 @@ public class createDataset {
 			System.out.println(new StringBuilder().append("Unexpected exception:").append(e.getMessage()).toString());
 		}catch(NullPointerException e1){
 			System.out.println("Missing arguments.");
+		}catch(ClassCastException e2){
+			System.out.println("Unexpected exception:Counts should be whole numbers.");
 		}
 	}
 }

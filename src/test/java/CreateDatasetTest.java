@@ -126,9 +126,9 @@ public class CreateDatasetTest {
 	}
 
 	private List<List<String>> distinctValues(SyntheticDatasetCreator.CtrlDistinctValueDistribution method,
-			SyntheticDatasetCreator.valueSimilarity similarity) throws IOException {
+			SyntheticDatasetCreator.valueSimilarity similarity, int numOfDistinctValues) throws IOException {
 		SyntheticDatasetCreatorControlingSourcesTrueValues generator = new SyntheticDatasetCreatorControlingSourcesTrueValues(
-				2, 10, 2, method, 10, SyntheticDatasetCreator.CtrlDataItemCoverageDistribution.Uniform, 1,
+				2, 10, 2, method, numOfDistinctValues, SyntheticDatasetCreator.CtrlDataItemCoverageDistribution.Uniform, 1,
 				tmp.newFolder().getPath(), SyntheticDatasetCreatorControlingSourcesTrueValues.CtrlSrcTruthDistribution.NoControl,
 				0, similarity, ',');
 		generator.createDataset();
@@ -140,20 +140,23 @@ public class CreateDatasetTest {
 		List<String> similar = Arrays.asList("Value0", "Value1", "Value2", "Value3", "Value4", "Value5", "Value6",
 				"Value7", "Value8", "Value9");
 		for (List<String> values : distinctValues(SyntheticDatasetCreator.CtrlDistinctValueDistribution.Uniform,
-				SyntheticDatasetCreator.valueSimilarity.Similar)) {
+				SyntheticDatasetCreator.valueSimilarity.Similar, 10)) {
 			assertEquals(similar, values);
 		}
-		HashSet<Integer> sizes = new HashSet<Integer>();
-		for (List<String> values : distinctValues(SyntheticDatasetCreator.CtrlDistinctValueDistribution.EightyTwenty,
-				SyntheticDatasetCreator.valueSimilarity.DissSimilar)) {
-			sizes.add(values.size());
-			for (String value : values) {
-				Integer.parseInt(value);
+		// distinct values, then the sizes of the 80% and the 20% items; a lone value is raised to two
+		for (int[] expected : new int[][] { { 10, 8, 2 }, { 6, 4, 2 }, { 4, 3, 1 } }) {
+			HashSet<Integer> sizes = new HashSet<Integer>();
+			for (List<String> values : distinctValues(SyntheticDatasetCreator.CtrlDistinctValueDistribution.EightyTwenty,
+					SyntheticDatasetCreator.valueSimilarity.DissSimilar, expected[0])) {
+				sizes.add(values.size());
+				for (String value : values) {
+					Integer.parseInt(value);
+				}
 			}
+			assertEquals(new HashSet<Integer>(Arrays.asList(expected[1], expected[2])), sizes);
 		}
-		assertEquals(new HashSet<Integer>(Arrays.asList(8, 2)), sizes);
 		List<List<String>> exponential = distinctValues(SyntheticDatasetCreator.CtrlDistinctValueDistribution.Exponential,
-				SyntheticDatasetCreator.valueSimilarity.Similar);
+				SyntheticDatasetCreator.valueSimilarity.Similar, 10);
 		assertEquals(1, exponential.get(0).size());
 		for (int i = 1; i < exponential.size(); i++) {
 			assertTrue(exponential.get(i - 1).size() <= exponential.get(i).size());
