@@ -236,7 +236,7 @@ public class createDataset {
 		} catch( ParseException e ) {
 			// Parse errors and the keyword checks above are reported on standard output and main
 			// returns normally, so the exit status does not signal the failure.
-			System.out.println(new StringBuilder().append("Unexpected exception:").append(e.getMessage()).toString());
+			System.out.println("Unexpected exception:" + e.getMessage());
 		}catch(NullPointerException e1){
 			System.out.println("Missing arguments.");
 		}catch(ClassCastException e2){
