@@ -115,9 +115,9 @@ public class SyntheticDatasetCreatorControlingSourcesTrueValues extends Syntheti
 					// 20% source with 80% true value, 80% sources with 20%
 					if (tempRand < 0.2) {
 						// Integer arithmetic: 7 items give 56 / 10, which is 5 true claims.
-						expectedNumTrueValPerSrc = (int) (numOfProvidedDataItems * 8 / 10);
+						expectedNumTrueValPerSrc = numOfProvidedDataItems * 8 / 10;
 					} else {
-						expectedNumTrueValPerSrc = (int) (numOfProvidedDataItems * 2 / 10);
+						expectedNumTrueValPerSrc = numOfProvidedDataItems * 2 / 10;
 					}
 				} else if (controlSrcTrueValMethod == CtrlSrcTruthDistribution.Optimistic80) {
 
@@ -130,15 +130,15 @@ public class SyntheticDatasetCreatorControlingSourcesTrueValues extends Syntheti
 					// 20% source with 20% true value, 80% sources with 80%
 					// true value
 					if (tempRand < 0.2) {
-						expectedNumTrueValPerSrc = (int) (numOfProvidedDataItems * 2 / 10);
+						expectedNumTrueValPerSrc = numOfProvidedDataItems * 2 / 10;
 					} else {
-						expectedNumTrueValPerSrc = (int) (numOfProvidedDataItems * 8 / 10);
+						expectedNumTrueValPerSrc = numOfProvidedDataItems * 8 / 10;
 					}
 				} else if (controlSrcTrueValMethod == CtrlSrcTruthDistribution.Exponential) {
 					// Exponential grows from 0 true claims for the first source to all of them for
 					// the last.
 					expectedNumTrueValPerSrc = (int) (numOfProvidedDataItems
-							* (Math.exp((double) (sourceId / (double) sources.size())) - Math.exp(1 / (double) sources.size()))
+							* (Math.exp(sourceId / (double) sources.size()) - Math.exp(1 / (double) sources.size()))
 							/ (Math.E - Math.exp(1 / (double) sources.size())));
 				}
 
